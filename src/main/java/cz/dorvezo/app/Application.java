@@ -1,0 +1,39 @@
+package cz.dorvezo.app;
+
+import android.content.pm.ApplicationInfo;
+
+import cz.dorvezo.libsoftphone.Instance;
+
+/**
+ * The application; starts the softphone SDK on first use.
+ */
+public class Application extends android.app.Application {
+    private static Application sInstance;
+
+    public static Application instance() {
+        return sInstance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+    }
+
+    /**
+     * Starts the SDK unless it already runs.
+     */
+    public void start() {
+        if (Instance.preferences == null) {
+            Instance.start(this);
+        }
+    }
+
+    public boolean isTestBuild() {
+        return (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    public boolean isTestProvisioning() {
+        return false;
+    }
+}

@@ -122,6 +122,10 @@ public class MediaActivity extends SAFActivity implements
 			case TYPE_CAMERA:
 				requestFragment(CameraFragment.class, null);
 				break;
+
+			case TYPE_CROP:
+				onCropRequested(getIntent().getStringExtra(EXTRA_IMAGE_PATH));
+				break;
 			}
 		});
 	}
@@ -271,6 +275,7 @@ public class MediaActivity extends SAFActivity implements
 			break;
 
 		case TYPE_GALLERY:
+		case TYPE_CROP:
 			mPermissionGroups = new int[]{ PermissionsFragment.STORAGE };
 			break;
 
@@ -322,12 +327,12 @@ public class MediaActivity extends SAFActivity implements
 	}
 
 	/**
-	 * Here the result extra holds a Uri. getCropIntent stores a path string under the same key.
+	 * The result extra holds the path string taken from Uri.getPath(), as getCropIntent stores it.
 	 */
 	public static Intent getCameraIntent(Context context, Uri result, boolean enableVideo, boolean cropAfter)
 	{
 		Intent i = getCameraIntent(context, enableVideo, cropAfter);
-		i.putExtra(MediaActivity.EXTRA_RESULT_PATH, result);
+		i.putExtra(MediaActivity.EXTRA_RESULT_PATH, result.getPath());
 		return i;
 	}
 

@@ -185,8 +185,8 @@ public class MediaView extends RelativeLayout {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         // With inJustDecodeBounds set, only outWidth and outHeight are filled in and no pixels are
-        // decoded; the uri string is used directly as a file path.
-        BitmapFactory.decodeFile(String.valueOf(uri), options);
+        // decoded; the file Uri's path is read, as Glide loads the same Uri.
+        BitmapFactory.decodeFile(uri.getPath(), options);
         final int displayWidth = AndroidUtil.getScreenWidth();
         final int displayHeight = AndroidUtil.getScreenHeight();
         // Both integer ratios divide by the screen width, so the factor is the smaller ratio

@@ -15,10 +15,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.view.MotionEvent;
+
+import androidx.camera.core.CameraX;
 
 import cz.dorvezo.gui.softphone.R;
 import cz.dorvezo.softphone.message.data.GalleryItem;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -137,6 +141,48 @@ public class MediaActivityTest {
         GalleryItem[] result = new GalleryItem[items.length];
         System.arraycopy(items, 0, result, 0, items.length);
         return result;
+    }
+
+    private MediaActivity shoot(Intent intent) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        grantStorage();
+        for (int facing = 0; facing < 2; facing++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
+        CameraX.setStandInPicture(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        MediaActivity activity = start(MediaActivity.class, intent);
+        activity.findViewById(cz.dorvezo.gui.R.id.camera_shutter).performClick();
+        idle();
+        return activity;
+    }
+
+    @Test
+    public void cameraPhotoGoesToTheResultPath() {
+        File shot = new File(mTmp.getRoot(), "shot");
+        MediaActivity activity = shoot(MediaActivity.getCameraIntent(RuntimeEnvironment.getApplication(),
+                Uri.fromFile(shot), false, false));
+        activity.findViewById(R.id.accept).performClick();
+        GalleryItem[] items = items(activity);
+        assertEquals(1, items.length);
+        assertEquals(shot.getPath() + ".jpg", items[0].getPath());
+        assertEquals(40, BitmapFactory.decodeFile(items[0].getPath()).getWidth());
+    }
+
+    @Test
+    public void cameraRetakesAndCropsAfter() {
+        MediaActivity activity = shoot(MediaActivity.getCameraIntent(RuntimeEnvironment.getApplication(), false, true));
+        activity.findViewById(R.id.retake).performClick();
+        idle();
+        activity.findViewById(cz.dorvezo.gui.R.id.camera_shutter).performClick();
+        idle();
+        activity.findViewById(R.id.accept).performClick();
+        idle();
+        assertTrue(activity.findViewById(R.id.crop_view).isShown());
+        activity.findViewById(R.id.discard).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
     @Test

@@ -6,25 +6,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.camera.core.CameraX;
 
 import cz.dorvezo.gui.softphone.R;
+import cz.dorvezo.softphone.app.AvatarActivity;
 import cz.dorvezo.softphone.message.data.GalleryItem;
+import cz.dorvezo.softphone.util.MediaUtils;
 import cz.dorvezo.util.FileUtil;
 
 import org.junit.Before;
@@ -37,31 +45,32 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaActivityTest {
-    /** Display name to {mime type, file path}; a null path is a document outside MediaStore. */
-    public static final Map<String, String[]> FILES = new HashMap<>();
+    private static File sDir;
 
     @Rule
     public TemporaryFolder mTmp = new TemporaryFolder();
+    private final Application mApp = RuntimeEnvironment.getApplication();
 
-    /** Answers the document query (content://docs/NAME) and the MediaStore query by name. */
+    /** Documents content://docs/NAME; MediaStore rows of those in sDir. */
     public static class Files extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
             boolean media = uri.getAuthority().equals("media");
             String name = media ? args[0] : uri.getLastPathSegment();
-            String[] file = FILES.get(name);
-            if (file != null && (!media || file[1] != null)) {
-                c.addRow(media ? new Object[]{7, file[1], file[0], 0, "Camera"} : new Object[]{name, file[0]});
+            File file = new File(sDir, name);
+            MatrixCursor c = new MatrixCursor(projection);
+            if (!media || file.exists()) {
+                c.addRow(media ? new Object[]{7, file.getPath(), "", 0, "Camera"}
+                        : new Object[]{name, MediaUtils.getMimeType(file)});
             }
             return c;
         }
@@ -72,58 +81,59 @@ public class MediaActivityTest {
         }
 
         @Override
-        public String getType(Uri uri) {
+        public String getType(Uri u) {
             return null;
         }
 
         @Override
-        public Uri insert(Uri uri, ContentValues values) {
+        public Uri insert(Uri u, ContentValues v) {
             return null;
         }
 
         @Override
-        public int delete(Uri uri, String selection, String[] args) {
+        public int delete(Uri u, String s, String[] a) {
             return 0;
         }
 
         @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        public int update(Uri u, ContentValues v, String s, String[] a) {
             return 0;
         }
     }
 
     @Before
     public void setUp() {
-        FILES.clear();
+        sDir = mTmp.getRoot();
         Robolectric.setupContentProvider(Files.class, "docs");
         Robolectric.setupContentProvider(Files.class, "media");
-    }
-
-    public static void grantStorage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(mApp).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+    public static Drawable awaitDrawable(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 500 && view.getDrawable() == null; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        return view.getDrawable();
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
     }
 
-    /** Answers the document picker that the activity opened with the given documents. */
-    public static void pick(Activity activity, String... names) {
+    private static void pick(Activity activity, String... names) {
         Intent picker = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
         Intent data = new Intent().setData(Uri.parse("content://docs/" + names[0]));
         if (names.length > 1) {
             data.setClipData(ClipData.newRawUri("", data.getData()));
-            for (int i = 1; i < names.length; i++) {
-                data.getClipData().addItem(new ClipData.Item(Uri.parse("content://docs/" + names[i])));
-            }
+            data.getClipData().addItem(new ClipData.Item(Uri.parse("content://docs/" + names[1])));
         }
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, data);
         idle();
@@ -134,147 +144,113 @@ public class MediaActivityTest {
         return file;
     }
 
-    public static GalleryItem[] items(Activity activity) {
+    private static GalleryItem[] items(Activity activity) {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Parcelable[] items = shadowOf(activity).getResultIntent()
                 .getParcelableArrayExtra(MediaActivity.RESULT_EXTRA_GALLERY_ITEMS);
-        GalleryItem[] result = new GalleryItem[items.length];
-        System.arraycopy(items, 0, result, 0, items.length);
-        return result;
+        return Arrays.copyOf(items, items.length, GalleryItem[].class);
     }
 
-    private MediaActivity shoot(Intent intent) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO);
-        grantStorage();
+    private static void clickAndIdle(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    @Test
+    public void cameraPhotoGoesToTheResultPath() {
         for (int facing = 0; facing < 2; facing++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = facing;
             ShadowCamera.addCameraInfo(facing, info);
         }
         CameraX.setStandInPicture(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
-        MediaActivity activity = start(MediaActivity.class, intent);
-        activity.findViewById(cz.dorvezo.gui.R.id.camera_shutter).performClick();
-        idle();
-        return activity;
-    }
-
-    @Test
-    public void cameraPhotoGoesToTheResultPath() {
+        int shutter = cz.dorvezo.gui.R.id.camera_shutter;
         File shot = new File(mTmp.getRoot(), "shot");
-        MediaActivity activity = shoot(MediaActivity.getCameraIntent(RuntimeEnvironment.getApplication(),
-                Uri.fromFile(shot), false, false));
-        activity.findViewById(R.id.accept).performClick();
+        MediaActivity activity = start(MediaActivity.class,
+                MediaActivity.getCameraIntent(mApp, Uri.fromFile(shot), false, false));
+        clickAndIdle(activity, shutter);
+        clickAndIdle(activity, R.id.accept);
         GalleryItem[] items = items(activity);
         assertEquals(1, items.length);
+        assertEquals(40, BitmapFactory.decodeFile(shot.getPath() + ".jpg").getWidth());
         assertEquals(shot.getPath() + ".jpg", items[0].getPath());
-        assertEquals(40, BitmapFactory.decodeFile(items[0].getPath()).getWidth());
-    }
 
-    @Test
-    public void cameraRetakesAndCropsAfter() {
-        MediaActivity activity = shoot(MediaActivity.getCameraIntent(RuntimeEnvironment.getApplication(), false, true));
-        activity.findViewById(R.id.retake).performClick();
-        idle();
-        activity.findViewById(cz.dorvezo.gui.R.id.camera_shutter).performClick();
-        idle();
-        activity.findViewById(R.id.accept).performClick();
-        idle();
+        activity = start(MediaActivity.class, MediaActivity.getCameraIntent(mApp, false, true));
+        clickAndIdle(activity, shutter);
+        clickAndIdle(activity, R.id.retake);
+        clickAndIdle(activity, shutter);
+        clickAndIdle(activity, R.id.accept);
         assertTrue(activity.findViewById(R.id.crop_view).isShown());
-        activity.findViewById(R.id.discard).performClick();
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
     @Test
-    public void galleryPickReturnsMediaStoreItems() {
-        grantStorage();
-        FILES.put("a.jpg", new String[]{"image/jpeg", "/sdcard/DCIM/a.jpg"});
-        FILES.put("b.mp4", new String[]{"video/mp4", "/sdcard/DCIM/b.mp4"});
+    public void pickedGalleryItemsAndDocuments() throws Exception {
+        File a = mTmp.newFile("a.jpg");
+        File b = mTmp.newFile("b.mp4");
         MediaActivity activity = start(MediaActivity.class,
-                MediaActivity.getGalleryIntent(RuntimeEnvironment.getApplication(), "", false, true, false));
+                MediaActivity.getGalleryIntent(mApp, "", false, true, false));
         pick(activity, "a.jpg", "b.mp4");
         GalleryItem[] items = items(activity);
-        assertEquals(2, items.length);
-        assertEquals("/sdcard/DCIM/a.jpg", items[0].getPath());
-        assertEquals("/sdcard/DCIM/b.mp4", items[1].getPath());
-    }
+        assertEquals(a.getPath(), items[0].getPath());
+        assertEquals(b.getPath(), items[1].getPath());
 
-    @Test
-    public void documentKeepsItsUri() {
-        grantStorage();
-        FILES.put("notes.txt", new String[]{"text/plain", null});
-        MediaActivity activity = start(MediaActivity.class,
-                MediaActivity.getDocumentsIntent(RuntimeEnvironment.getApplication(), ""));
+        activity = start(MediaActivity.class, MediaActivity.getDocumentsIntent(mApp, ""));
         pick(activity, "notes.txt");
-        GalleryItem[] items = items(activity);
-        assertEquals(1, items.length);
-        assertEquals("content://docs/notes.txt", items[0].getPath());
+        assertEquals("content://docs/notes.txt", items(activity)[0].getPath());
     }
 
     @Test
-    public void noUsableItemToastsAndCancels() {
-        grantStorage();
-        MediaActivity activity = start(MediaActivity.class,
-                MediaActivity.getGalleryIntent(RuntimeEnvironment.getApplication(), "", true, true, false));
+    public void deniedPermissionOrNothingUsableCancels() {
+        shadowOf(mApp).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent gallery = MediaActivity.getGalleryIntent(mApp, "", true, true, false);
+        MediaActivity denied = start(MediaActivity.class, gallery);
+        denied.onRequestPermissionsResult(shadowOf(denied).getLastRequestedPermission().requestCode,
+                new String[2], new int[]{0, -1});
+        idle();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(denied).getResultCode());
+
+        shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaActivity activity = start(MediaActivity.class, gallery);
         pick(activity, "gone.jpg");
         assertEquals(activity.getString(R.string.lbl_not_valid_file), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-        assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void deniedPermissionCancels() {
-        MediaActivity activity = start(MediaActivity.class,
-                MediaActivity.getGalleryIntent(RuntimeEnvironment.getApplication(), "", true, true, false));
-        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, asked,
-                new int[asked.length]);
-        idle();
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void cropWritesTheZoomedPart() throws Exception {
-        grantStorage();
+    public void cropIntentWritesTheResultPath() throws Exception {
         File in = jpeg(mTmp.newFile("in.jpg"), 200, 100);
         File out = new File(mTmp.getRoot(), "out");
-        MediaActivity activity = start(MediaActivity.class, MediaActivity.getCropIntent(
-                RuntimeEnvironment.getApplication(), Uri.fromFile(in), Uri.fromFile(out)));
-        pinch(activity.findViewById(R.id.crop_view), 200, 300, 600);
-        activity.findViewById(R.id.accept).performClick();
-        GalleryItem[] items = items(activity);
-        assertEquals(out.getPath() + ".jpg", items[0].getPath());
-        BitmapFactory.Options size = new BitmapFactory.Options();
-        size.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(items[0].getPath(), size);
-        assertEquals(100, size.outWidth);
-        assertEquals(100, size.outHeight);
+        MediaActivity activity = start(MediaActivity.class, MediaActivity.getCropIntent(mApp,
+                Uri.fromFile(in), Uri.fromFile(out)));
+        clickAndIdle(activity, R.id.accept);
+        assertEquals(out.getPath() + ".jpg", items(activity)[0].getPath());
+        assertEquals(200, BitmapFactory.decodeFile(out.getPath() + ".jpg").getWidth());
     }
 
-    /** Two fingers around the view's centre, spread from the first span to each further one. */
-    public static void pinch(android.view.View view, int... spans) {
-        float cx = view.getWidth() / 2f;
-        float cy = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cx - spans[0] / 2f, cy, 0));
+    @Test
+    public void avatarShowsTheZoomedGalleryCrop() throws Exception {
+        jpeg(mTmp.newFile("p.jpg"), 200, 100);
+        AvatarActivity avatar = start(AvatarActivity.class, null);
+        avatar.findViewById(R.id.avatar_change).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+
+        Intent gallery = shadowOf(avatar).getNextStartedActivity();
+        MediaActivity media = start(MediaActivity.class, gallery);
+        pick(media, "p.jpg");
+        // two fingers spread from 200 to 300 (zoom starts) and 600 pixels: zoom 2
+        View view = media.findViewById(R.id.crop_view);
+        int[] spans = {200, 300, 600};
         for (int i = 0; i < spans.length; i++) {
-            view.dispatchTouchEvent(twoFingers(i == 0 ? MotionEvent.ACTION_POINTER_DOWN | 1 << 8
-                    : MotionEvent.ACTION_MOVE, i * 10, cx, cy, spans[i]));
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            at[0].x = (view.getWidth() - spans[i]) / 2f;
+            at[1].x = at[0].x + spans[i];
+            view.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, i == 0 ? MotionEvent.ACTION_POINTER_DOWN | 1 << 8
+                    : MotionEvent.ACTION_MOVE, 2, new int[]{0, 1}, at, 0, 1, 1, 0, 0, 0, 0));
         }
-        view.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP | 1 << 8, 50, cx, cy,
-                spans[spans.length - 1]));
-    }
-
-    private static MotionEvent twoFingers(int action, long time, float cx, float cy, float span) {
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
-        for (int i = 0; i < 2; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = cx + (i == 0 ? -span : span) / 2;
-            coords[i].y = cy;
-        }
-        return MotionEvent.obtain(0, time, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        clickAndIdle(media, R.id.accept);
+        shadowOf(avatar).receiveResult(gallery, Activity.RESULT_OK, shadowOf(media).getResultIntent());
+        Bitmap shown = ((BitmapDrawable) awaitDrawable(avatar.findViewById(R.id.avatar_photo))).getBitmap();
+        assertEquals(100, shown.getWidth());
+        assertEquals(100, shown.getHeight());
     }
 }

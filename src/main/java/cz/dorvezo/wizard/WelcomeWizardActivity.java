@@ -43,7 +43,7 @@ public class WelcomeWizardActivity extends Activity implements ClarificationDial
 
 	public static final String ALIAS_HOME = "cz.dorvezo.HomeAlias";
 
-	public FragmentCollectionFactory mFragmentFactory;
+	public FragmentCollectionFactory mFragmentFactory = new SoftphoneWizardFragmentCollectionFactory();
 	private FrameLayout mFragmentContainer;
 	private Button mButtonNext;
 	private ArrayList<WizardFragment> mFragments = new ArrayList<>();

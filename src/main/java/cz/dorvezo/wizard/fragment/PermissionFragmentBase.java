@@ -1,0 +1,63 @@
+package cz.dorvezo.wizard.fragment;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import cz.dorvezo.ali.AndroidUtil;
+import cz.dorvezo.gui.R;
+import cz.dorvezo.libsoftphone.permission.Permission;
+import cz.dorvezo.util.Permissions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A page shown while permissions of its group are declared in the manifest and not granted;
+ * Next asks for them, a denial shows the clarification dialog.
+ */
+public abstract class PermissionFragmentBase extends WizardFragment {
+    private final Permissions.Group mGroup;
+    private final boolean mOptional;
+    private final ActivityResultLauncher<String[]> mRequest = registerForActivityResult(
+            new ActivityResultContracts.RequestMultiplePermissions(), result -> onResult());
+
+    /**
+     * @param optional whether the wizard may go on without the permissions
+     */
+    protected PermissionFragmentBase(int titleId, int textId, Permissions.Group group, boolean optional) {
+        super(titleId, textId);
+        mGroup = group;
+        mOptional = optional;
+    }
+
+    @Override
+    public boolean shouldBeShown() {
+        return getMissingPermissions().length > 0;
+    }
+
+    @Override
+    public boolean onAgree() {
+        mRequest.launch(getMissingPermissions());
+        return false;
+    }
+
+    private void onResult() {
+        if (!shouldBeShown()) {
+            mListener.onFragmentFlowFinished(this);
+        } else {
+            mListener.showClarificationDialog(this, getString(mOptional
+                    ? R.string.wizard_permission_optional : R.string.wizard_permission_required), mOptional);
+        }
+    }
+
+    private String[] getMissingPermissions() {
+        List<String> manifestPermissions = Permission.getManifestPermissions();
+        List<String> missing = new ArrayList<>();
+        for (String permission : mGroup.getPermissionStrings()) {
+            if (manifestPermissions.contains(permission) && !AndroidUtil.checkPermission(permission)) {
+                missing.add(permission);
+            }
+        }
+        return missing.toArray(new String[0]);
+    }
+}

@@ -1,0 +1,72 @@
+package cz.dorvezo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * README's start (not a test): launches the app's launcher activity, or the declared one that
+ * -Dactivity names, under Robolectric, follows the activities it hands over to, and prints what
+ * the screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    @Test
+    public void start() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String name = System.getProperty("activity");
+        Intent intent = name == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : new Intent().setClassName(app, name);
+        while (true) {
+            ActivityInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            String cls = info.targetActivity != null ? info.targetActivity : info.name;
+            ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), intent).create();
+            Activity activity = controller.get();
+            if (!activity.isFinishing()) {
+                controller.start().postCreate(null).resume().visible();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (!activity.isFinishing() || next == null) {
+                System.out.println("== " + intent.getComponent().getClassName());
+                print(activity.getWindow().getDecorView());
+                return;
+            }
+            intent = next;
+        }
+    }
+
+    private static void print(View view) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        } else if (view instanceof TextView && view.isShown()) {
+            TextView text = (TextView) view;
+            if (view instanceof EditText) {
+                System.out.println("[field: " + text.getHint() + "] " + text.getText());
+            } else if (view instanceof Button) {
+                System.out.println("[button: " + text.getText() + "]");
+            } else if (text.length() > 0) {
+                System.out.println(text.getText());
+            }
+        }
+    }
+}

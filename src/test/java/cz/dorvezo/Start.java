@@ -21,9 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * README's start (not a test): launches the app's launcher activity, or the declared one that
- * -Dactivity names, under Robolectric, follows the activities it hands over to, and prints what
- * the screen shows.
+ * README's start (not a test): runs the launcher activity, or the one -Dactivity names, as the
+ * host would and prints what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -58,15 +57,10 @@ public class Start {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i));
             }
-        } else if (view instanceof TextView && view.isShown()) {
+        } else if (view instanceof TextView && view.isShown() && (((TextView) view).length() > 0 || view instanceof EditText)) {
             TextView text = (TextView) view;
-            if (view instanceof EditText) {
-                System.out.println("[field: " + text.getHint() + "] " + text.getText());
-            } else if (view instanceof Button) {
-                System.out.println("[button: " + text.getText() + "]");
-            } else if (text.length() > 0) {
-                System.out.println(text.getText());
-            }
+            System.out.println(view instanceof EditText ? "[field: " + text.getHint() + "] " + text.getText()
+                    : view instanceof Button ? "[button: " + text.getText() + "]" : text.getText());
         }
     }
 }

@@ -6,9 +6,6 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.provider.Settings;
 
-import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.contract.ActivityResultContracts;
-
 import cz.dorvezo.ali.AndroidUtil;
 import cz.dorvezo.gui.R;
 
@@ -16,14 +13,6 @@ import cz.dorvezo.gui.R;
  * Shown while the app is not exempt from battery optimisation; Next asks the system for the exemption.
  */
 public class IgnoreBatteryOptimizationFragment extends WizardFragment {
-    private final ActivityResultLauncher<Intent> mRequest = registerForActivityResult(
-            new ActivityResultContracts.StartActivityForResult(), result -> {
-                // once exempt, the wizard moves past this page by itself on resume
-                if (shouldBeShown()) {
-                    mListener.onFragmentFlowFinished(this);
-                }
-            });
-
     public IgnoreBatteryOptimizationFragment() {
         super(R.string.wizard_battery_title, R.string.wizard_battery_text);
     }
@@ -36,8 +25,17 @@ public class IgnoreBatteryOptimizationFragment extends WizardFragment {
 
     @Override
     public boolean onAgree() {
-        mRequest.launch(new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
-                Uri.fromParts("package", AndroidUtil.getApplicationId(), null)));
+        // not registerForActivityResult: the wizard adds a page again after Back
+        startActivityForResult(new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
+                Uri.fromParts("package", AndroidUtil.getApplicationId(), null)), 1);
         return false;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // once exempt, the wizard moves past this page by itself on resume; refused, it goes on too
+        if (shouldBeShown()) {
+            mListener.onFragmentFlowFinished(this);
+        }
     }
 }

@@ -1,7 +1,6 @@
 package cz.dorvezo.wizard.fragment;
 
-import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.NonNull;
 
 import cz.dorvezo.ali.AndroidUtil;
 import cz.dorvezo.gui.R;
@@ -18,8 +17,6 @@ import java.util.List;
 public abstract class PermissionFragmentBase extends WizardFragment {
     private final Permissions.Group mGroup;
     private final boolean mOptional;
-    private final ActivityResultLauncher<String[]> mRequest = registerForActivityResult(
-            new ActivityResultContracts.RequestMultiplePermissions(), result -> onResult());
 
     /**
      * @param optional whether the wizard may go on without the permissions
@@ -37,11 +34,14 @@ public abstract class PermissionFragmentBase extends WizardFragment {
 
     @Override
     public boolean onAgree() {
-        mRequest.launch(getMissingPermissions());
+        // not registerForActivityResult: the wizard adds a page again after Back, which a
+        // registered launcher does not survive
+        requestPermissions(getMissingPermissions(), 1);
         return false;
     }
 
-    private void onResult() {
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (!shouldBeShown()) {
             mListener.onFragmentFlowFinished(this);
         } else {

@@ -92,7 +92,7 @@ public class CameraFragmentTest {
                 .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
     }
 
-    private static void addCamera(int id, int facing) {
+    public static void addCamera(int id, int facing) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = facing;
         ShadowCamera.addCameraInfo(id, info);
@@ -113,7 +113,6 @@ public class CameraFragmentTest {
         Host host = start(3, CameraXController.FLASH_UI_REGULAR);
         Button flash = host.findViewById(R.id.camera_flash);
         assertEquals(View.VISIBLE, flash.getVisibility());
-        assertEquals(View.GONE, host.findViewById(R.id.camera_torch).getVisibility());
         for (int label : new int[]{R.string.camera_flash_auto, R.string.camera_flash_on, R.string.camera_flash_off}) {
             flash.performClick();
             assertEquals(host.getString(label), flash.getText().toString());

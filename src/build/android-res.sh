@@ -45,6 +45,13 @@ done
 
 assets=$base/src/main/assets
 [ -d "$assets" ] || { assets=$target/empty-assets; mkdir -p "$assets"; }
+# the PDF viewer's two PDF.js scripts (npm pdfjs-dist, legacy build for older WebViews) beside its page
+pdfjs=pdfjs-dist-3.11.174
+if [ -d "$assets/PDF.js" ] && [ ! -f "$assets/PDF.js/pdf.worker.min.js" ]; then
+  [ -f "$target/$pdfjs.tgz" ] || (cd "$target" && npm pack -q --silent pdfjs-dist@${pdfjs##*-} >/dev/null)
+  tar xzf "$target/$pdfjs.tgz" -C "$assets/PDF.js" --strip-components=3 \
+    package/legacy/build/pdf.min.js package/legacy/build/pdf.worker.min.js
+fi
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" \
   -A "$assets" -I "$fw" -J "$gen" --extra-packages "$pkgs" -F "$target/resources.ap_"
 

@@ -3,6 +3,7 @@ package cz.dorvezo.app;
 import android.content.pm.ApplicationInfo;
 
 import cz.dorvezo.libsoftphone.Instance;
+import cz.dorvezo.softphone.call.GuiCallHandler;
 
 /**
  * The application; starts the softphone SDK on first use.
@@ -27,6 +28,7 @@ public class Application extends android.app.Application {
         if (Instance.preferences == null) {
             Instance.start(this);
         }
+        GuiCallHandler.getInstance(); // opens the call screen when a call comes in
     }
 
     public boolean isTestBuild() {

@@ -110,9 +110,7 @@ public abstract class BaseCallFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This registers again rather than unregistering, so the handler may keep a reference to a
-        // destroyed fragment.
-        GuiCallHandler.getInstance().registerListener(this);
+        GuiCallHandler.getInstance().unregisterListener(this);
     }
 
     @Override

@@ -1,0 +1,10 @@
+package cz.dorvezo.common.viewmvx;
+
+/**
+ * A view that tells its listeners about the user's actions.
+ */
+public interface ObservableViewMvx<ListenerType> extends ViewMvx {
+    void registerListener(ListenerType listener);
+
+    void unregisterListener(ListenerType listener);
+}

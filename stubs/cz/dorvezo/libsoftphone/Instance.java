@@ -7,13 +7,18 @@ package cz.dorvezo.libsoftphone;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
 
+import androidx.core.content.ContextCompat;
+
+import cz.dorvezo.ali.AndroidUtil;
 import cz.dorvezo.libsoftphone.data.Call;
 import cz.dorvezo.libsoftphone.data.CameraInfo;
 import cz.dorvezo.libsoftphone.data.StreamAvailability;
 import cz.dorvezo.libsoftphone.event.CallEvent;
+import cz.dorvezo.libsoftphone.internal.CallForegroundService;
 import cz.dorvezo.libsoftphone.permission.Permission;
 import cz.dorvezo.libsoftphone.support.Listeners;
 
@@ -99,10 +104,25 @@ public class Instance {
             return state == Call.State.IncomingRinging || state == Call.State.IncomingIgnored;
         }
 
-        /** Sets the state and tells the listeners; an ended call is dropped. */
+        /** A new call; the SDK's foreground service runs from the first call on. */
+        static void add(CallEvent call, Record record) {
+            if (sCalls.isEmpty()) {
+                ContextCompat.startForegroundService(AndroidUtil.getContext(), serviceIntent());
+            }
+            sCalls.put(call, record);
+        }
+
+        private static Intent serviceIntent() {
+            return new Intent(AndroidUtil.getContext(), CallForegroundService.class);
+        }
+
+        /** Sets the state and tells the listeners; an ended call is dropped, the last stops the service. */
         static void setState(CallEvent call, Call.State state) {
             if (state == Call.State.Terminated) {
                 sCalls.remove(call);
+                if (sCalls.isEmpty()) {
+                    AndroidUtil.getContext().stopService(serviceIntent());
+                }
             } else {
                 sCalls.get(call).state = state;
             }

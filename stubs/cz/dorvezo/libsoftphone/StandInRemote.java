@@ -33,7 +33,7 @@ public class StandInRemote {
         Instance.Calls.Record record = new Instance.Calls.Record();
         record.peerVideo = video;
         record.conference = conference == null ? call : conference;
-        Instance.Calls.sCalls.put(call, record);
+        Instance.Calls.add(call, record);
         Instance.Calls.setState(call, state);
         return call;
     }

@@ -65,7 +65,7 @@ public class CallActivityTest {
         }
     }
 
-    private static void addCamera(int id, int facing) {
+    public static void addCamera(int id, int facing) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = facing;
         ShadowCamera.addCameraInfo(id, info);
@@ -126,7 +126,7 @@ public class CallActivityTest {
 
     @Test
     public void deniedPermissionsShowSnacksThatGoOnceGranted() {
-        // microphone denied: its snack leads to the settings, and a resume after granting clears it
+        // microphone: Settings; a resume after the grant clears the snack
         CallActivity activity = ring(false);
         click(activity, R.id.call_answer_video);
         assertEquals(mApp.getString(R.string.microphone_denied_permanently), snackText(activity, R.id.snackbar_text));
@@ -140,7 +140,7 @@ public class CallActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(snackText(activity, R.id.snackbar_text));
 
-        // camera denied, a rationale allowed: the snack's button asks the system, a grant clears it
+        // camera with a rationale: the button asks the system; a grant clears the snack
         shadowOf(mApp.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         click(activity, R.id.call_camera);
         assertEquals(mApp.getString(R.string.camera_denied_permanently), snackText(activity, R.id.snackbar_text));

@@ -57,10 +57,8 @@ public class CameraSelectionDialog extends CallActionDialogFragment {
 
         if (availableCameras.contains(CameraInfo.Position.Back)) {
             if (current.position == CameraInfo.Position.Back) {
-                // Rear sits at 2 only when something else precedes it; with {Back} alone it is 1.
-                // If the set held Back plus a position other than Front, size is 2 but rear is
-                // still at 1, so the index would point past the list.
-                mActivePosition = availableCameras.size() > 1 ? 2 : 1;
+                // Rear takes the next index of the list built so far: 2 after front, else 1.
+                mActivePosition = mCameras.size();
             }
 
             mCameras.add(Util.getFontSpannableString(LABEL_REAR_CAMERA));

@@ -3,12 +3,15 @@ package cz.dorvezo.app;
 import android.content.pm.ApplicationInfo;
 
 import cz.dorvezo.libsoftphone.Instance;
+import cz.dorvezo.softphone.call.GuiCallHandler;
 
 /**
  * The application; starts the softphone SDK on first use.
  */
 public class Application extends android.app.Application {
     private static Application sInstance;
+
+    private boolean mStarted;
 
     public static Application instance() {
         return sInstance;
@@ -24,9 +27,11 @@ public class Application extends android.app.Application {
      * Starts the SDK unless it already runs.
      */
     public void start() {
-        if (Instance.preferences == null) {
+        if (!mStarted) {
+            mStarted = true;
             Instance.start(this);
         }
+        GuiCallHandler.getInstance(); // opens the call screen when a call comes in
     }
 
     public boolean isTestBuild() {

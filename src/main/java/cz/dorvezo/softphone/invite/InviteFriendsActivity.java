@@ -154,7 +154,7 @@ public class InviteFriendsActivity extends SoftphoneActivity implements AddressV
 						|| status.equalsIgnoreCase("SENT_JUST_VIA_MOBILE"))
 				{
 					//add it to send sms
-					sb.append(rec.get("invitee")).append(",");
+					sb.append(rec.get("invitee").asString()).append(",");
 				}
 			}
 			// Anything appended ends with a comma, so length > 1 means at least one invitee. An

@@ -1,17 +1,17 @@
 package cz.dorvezo.softphone.invite.mvxview;
 
+import cz.dorvezo.common.viewmvx.ObservableViewMvx;
+
 /**
  * The bottom of the invite screen: the invitation's message and the invite button.
  */
-public interface InviteFriendsBottomViewMvx {
+public interface InviteFriendsBottomViewMvx extends ObservableViewMvx<InviteFriendsBottomViewMvx.Listener> {
     interface Listener {
         void onInviteButtonClicked();
 
         /** The user went back. */
         void onBackClick();
     }
-
-    void registerListener(Listener listener);
 
     /**
      * @param visibility a View visibility of the message input

@@ -1,17 +1,17 @@
 package cz.dorvezo.softphone.message.mvxview;
 
+import cz.dorvezo.common.viewmvx.ObservableViewMvx;
+
 import java.util.List;
 
 /**
  * The recipients field: numbers typed or picked from the contacts' suggestions.
  */
-public interface AddressViewMvx {
+public interface AddressViewMvx extends ObservableViewMvx<AddressViewMvx.Listener> {
     interface Listener {
         /** The shown recipients were clicked. */
         void onAddressClicked();
     }
-
-    void registerListener(Listener listener);
 
     /**
      * Adds the number (shown with the name unless that is null); a null or empty number adds nothing.

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
+import cz.dorvezo.common.viewmvx.BaseObservableViewMvx;
 import cz.dorvezo.gui.softphone.R;
 import cz.dorvezo.imageloader.ImageLoader;
 import cz.dorvezo.softphone.contact.ContactLoader;
@@ -21,17 +22,17 @@ import java.util.List;
  * The recipients field in a view holding {@code address_input} and {@code recipients}: the keyboard's
  * action adds the typed number, a suggestion of the {@link ContactLoader} adds its number and name.
  */
-public class AddressViewMvxImpl implements AddressViewMvx {
-    private final List<Listener> mListeners = new ArrayList<>();
+public class AddressViewMvxImpl extends BaseObservableViewMvx<AddressViewMvx.Listener> implements AddressViewMvx {
     private final List<String> mNumbers = new ArrayList<>();
     private final AutoCompleteTextView mInput;
     private final TextView mRecipients;
 
     public AddressViewMvxImpl(Activity activity, View root, ContactLoader loader, ImageLoader imageLoader) {
-        mInput = root.findViewById(R.id.address_input);
-        mRecipients = root.findViewById(R.id.recipients);
+        setRootView(root);
+        mInput = (AutoCompleteTextView) findViewById(R.id.address_input);
+        mRecipients = (TextView) findViewById(R.id.recipients);
         mRecipients.setOnClickListener(v -> {
-            for (Listener listener : mListeners) {
+            for (Listener listener : getListeners()) {
                 listener.onAddressClicked();
             }
         });
@@ -67,11 +68,6 @@ public class AddressViewMvxImpl implements AddressViewMvx {
             mInput.setText(null);
             return true;
         });
-    }
-
-    @Override
-    public void registerListener(Listener listener) {
-        mListeners.add(listener);
     }
 
     @Override

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the softphone engine SDK (not served): its start and settings store; calls kept in
- * memory with their events, the device's cameras and the mute flag.
+ * memory with their events, the device's cameras and the mute flag; the network state and invitations.
  */
 package cz.dorvezo.libsoftphone;
 
@@ -10,10 +10,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.PhoneNumberUtils;
 
 import androidx.core.content.ContextCompat;
 
 import cz.dorvezo.ali.AndroidUtil;
+import cz.dorvezo.ali.Json;
+import cz.dorvezo.libsoftphone.callback.InviteCallback;
 import cz.dorvezo.libsoftphone.data.Call;
 import cz.dorvezo.libsoftphone.data.CameraInfo;
 import cz.dorvezo.libsoftphone.data.StreamAvailability;
@@ -23,6 +28,7 @@ import cz.dorvezo.libsoftphone.permission.Permission;
 import cz.dorvezo.libsoftphone.support.Listeners;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -210,6 +216,54 @@ public class Instance {
                 if (listener instanceof Listeners.OnMediaStatusChanged) {
                     ((Listeners.OnMediaStatusChanged) listener).onMediaStatusChanged(call);
                 }
+            }
+        }
+    }
+
+    /** The device's network. */
+    public static class Network {
+        /**
+         * @return the kind of the active network, None without one
+         */
+        public static cz.dorvezo.libsoftphone.network.Network get() {
+            NetworkInfo info = AndroidUtil.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+            if (info == null || !info.isConnected()) {
+                return cz.dorvezo.libsoftphone.network.Network.None;
+            }
+            switch (info.getType()) {
+                case ConnectivityManager.TYPE_WIFI:
+                    return cz.dorvezo.libsoftphone.network.Network.Wifi;
+                case ConnectivityManager.TYPE_MOBILE:
+                    return cz.dorvezo.libsoftphone.network.Network.Mobile;
+                default:
+                    return cz.dorvezo.libsoftphone.network.Network.Other;
+            }
+        }
+    }
+
+    /** The SDK's contacts. */
+    public static class Contacts {
+        /** Invitations to the service. */
+        public static class Smart {
+            private static int sLastRequest;
+
+            /**
+             * Invites the recipients. The answer comes later on the main thread: a phone number
+             * waits for the app to send the message, anything else is an invalid invitee.
+             *
+             * @return the request's id
+             */
+            public static String invite(String[] recipients, String message, InviteCallback callback) {
+                String requestId = String.valueOf(++sLastRequest);
+                List<Map<String, String>> statuses = new ArrayList<>();
+                for (String recipient : recipients) {
+                    Map<String, String> status = new HashMap<>();
+                    status.put("invitee", recipient);
+                    status.put("status", PhoneNumberUtils.isGlobalPhoneNumber(recipient) ? "WAITING_FOR_SENDING" : "INVALID_INVITEE");
+                    statuses.add(status);
+                }
+                AndroidUtil.handler.post(() -> callback.onInviteResponse(requestId, new Json.Array(statuses)));
+                return requestId;
             }
         }
     }

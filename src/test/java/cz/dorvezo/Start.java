@@ -6,12 +6,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.camera.core.CameraX;
+
+import cz.dorvezo.libsoftphone.StandInRemote;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * README's start (not a test): runs the launcher activity, or the one -Dactivity names, as the
- * host would and prints what the screen shows.
+ * host would and prints what the screen shows. Stand-in only: -Dpicture names an image file the
+ * camera sees, -Dcall a peer whose video call comes in once the first screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -30,6 +36,10 @@ public class Start {
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("activity");
+        String caller = System.getProperty("call");
+        if (System.getProperty("picture") != null) {
+            CameraX.setStandInPicture(BitmapFactory.decodeFile(System.getProperty("picture")));
+        }
         Intent intent = name == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent().setClassName(app, name);
         while (true) {
@@ -43,7 +53,15 @@ public class Start {
             }
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (!activity.isFinishing() || next == null) {
+            if (caller != null && !activity.isFinishing()) {
+                StandInRemote.incomingCall(caller, true);
+                caller = null;
+                shadowOf(Looper.getMainLooper()).idle();
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            } else if (!activity.isFinishing()) {
+                next = null;
+            }
+            if (next == null) {
                 System.out.println("== " + intent.getComponent().getClassName());
                 print(activity.getWindow().getDecorView());
                 return;

@@ -31,11 +31,6 @@ public abstract class BaseObservableViewMvx<ListenerType> implements ObservableV
         mListeners.add(listener);
     }
 
-    @Override
-    public void unregisterListener(ListenerType listener) {
-        mListeners.remove(listener);
-    }
-
     protected Set<ListenerType> getListeners() {
         return Collections.unmodifiableSet(mListeners);
     }

@@ -5,6 +5,4 @@ package cz.dorvezo.common.viewmvx;
  */
 public interface ObservableViewMvx<ListenerType> extends ViewMvx {
     void registerListener(ListenerType listener);
-
-    void unregisterListener(ListenerType listener);
 }

@@ -106,4 +106,13 @@ public class QRCodeActivityTest {
         run(3000, () -> indicator.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, indicator.getVisibility());
     }
+
+    @Test
+    public void backCancels() {
+        CameraX.setStandInPicture(null);
+        mActivity = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
+        mActivity.findViewById(R.id.qr_scanner_back).performClick();
+        assertTrue(mActivity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(mActivity).getResultCode());
+    }
 }

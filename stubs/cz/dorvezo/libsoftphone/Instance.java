@@ -223,21 +223,12 @@ public class Instance {
     /** The device's network. */
     public static class Network {
         /**
-         * @return the kind of the active network, None without one
+         * @return Connected while the active network is connected, None otherwise
          */
         public static cz.dorvezo.libsoftphone.network.Network get() {
             NetworkInfo info = AndroidUtil.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
-            if (info == null || !info.isConnected()) {
-                return cz.dorvezo.libsoftphone.network.Network.None;
-            }
-            switch (info.getType()) {
-                case ConnectivityManager.TYPE_WIFI:
-                    return cz.dorvezo.libsoftphone.network.Network.Wifi;
-                case ConnectivityManager.TYPE_MOBILE:
-                    return cz.dorvezo.libsoftphone.network.Network.Mobile;
-                default:
-                    return cz.dorvezo.libsoftphone.network.Network.Other;
-            }
+            return info != null && info.isConnected() ? cz.dorvezo.libsoftphone.network.Network.Connected
+                    : cz.dorvezo.libsoftphone.network.Network.None;
         }
     }
 

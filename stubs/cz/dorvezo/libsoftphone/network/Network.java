@@ -1,8 +1,8 @@
 /*
- * Stand-in for the softphone engine SDK (not served): the kinds of network it tells apart.
+ * Stand-in for the softphone engine SDK (not served): whether the device has a network.
  */
 package cz.dorvezo.libsoftphone.network;
 
 public enum Network {
-    None, Wifi, Mobile, Other
+    None, Connected
 }

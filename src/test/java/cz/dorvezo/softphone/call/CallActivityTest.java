@@ -1,5 +1,6 @@
 package cz.dorvezo.softphone.call;
 
+import static cz.dorvezo.camera.CameraFragmentTest.addCamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -62,12 +62,6 @@ public class CallActivityTest {
         if (mController != null) {
             mController.pause().stop().destroy();
         }
-    }
-
-    public static void addCamera(int id, int facing) {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = facing;
-        ShadowCamera.addCameraInfo(id, info);
     }
 
     /** A call comes in from the peer; returns the call screen it opened. */

@@ -29,6 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import androidx.camera.core.CameraX;
 
+import cz.dorvezo.camera.CameraFragmentTest;
 import cz.dorvezo.gui.softphone.R;
 import cz.dorvezo.softphone.app.AvatarActivity;
 import cz.dorvezo.softphone.message.data.GalleryItem;
@@ -44,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,11 +158,8 @@ public class MediaActivityTest {
 
     @Test
     public void cameraPhotoGoesToTheResultPath() {
-        for (int facing = 0; facing < 2; facing++) {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            info.facing = facing;
-            ShadowCamera.addCameraInfo(facing, info);
-        }
+        CameraFragmentTest.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        CameraFragmentTest.addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
         CameraX.setStandInPicture(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
         int shutter = cz.dorvezo.gui.R.id.camera_shutter;
         File shot = new File(mTmp.getRoot(), "shot");

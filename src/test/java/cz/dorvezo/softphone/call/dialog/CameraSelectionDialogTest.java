@@ -1,6 +1,6 @@
 package cz.dorvezo.softphone.call.dialog;
 
-import static cz.dorvezo.softphone.call.CallActivityTest.addCamera;
+import static cz.dorvezo.camera.CameraFragmentTest.addCamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

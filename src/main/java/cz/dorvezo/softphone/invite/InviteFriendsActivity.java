@@ -197,14 +197,15 @@ public class InviteFriendsActivity extends SoftphoneActivity implements AddressV
 	}
 
 	/**
-	 * Starts from AndroidUtil.getContext() rather than from a calling activity. The number is
-	 * pre-filled as a recipient by onCreate.
+	 * Starts from AndroidUtil.getContext() rather than from a calling activity, so as a new task.
+	 * The number is pre-filled as a recipient by onCreate.
 	 */
 	public static void startInviteActivity(String phoneNumber)
 	{
 		final Context context = AndroidUtil.getContext();
 		Intent intent = new Intent(context, cz.dorvezo.softphone.invite.InviteFriendsActivity.class);
 		intent.putExtra(PHONE_NUMBER, phoneNumber);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
 

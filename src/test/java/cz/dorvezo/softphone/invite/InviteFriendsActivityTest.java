@@ -36,7 +36,9 @@ public class InviteFriendsActivityTest {
     private InviteFriendsActivity start(String mode, String number) {
         Instance.start(mApp);
         Instance.preferences.edit().putString("invitationMode", mode).commit();
-        Intent intent = new Intent(mApp, InviteFriendsActivity.class).putExtra(InviteFriendsActivity.PHONE_NUMBER, number);
+        InviteFriendsActivity.startInviteActivity(number);
+        Intent intent = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(InviteFriendsActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(InviteFriendsActivity.class, intent).setup().get();
     }
 

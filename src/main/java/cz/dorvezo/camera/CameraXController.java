@@ -182,9 +182,9 @@ public class CameraXController implements
 
         try {
             mCameraProviderFuture = ProcessCameraProvider.getInstance(context);
-            // Start-up is abandoned when no front camera is reported. This check runs before the
-            // provider future completes.
-            if (!isCameraAvailable(CameraSelector.LENS_FACING_FRONT)) {
+            // Start-up is abandoned when neither a back nor a front camera is reported. This check
+            // runs before the provider future completes.
+            if (!isCameraAvailable(CameraSelector.LENS_FACING_BACK) && !isCameraAvailable(CameraSelector.LENS_FACING_FRONT)) {
                 onCameraStartedCallback.onCameraFailure();
                 return;
             }
@@ -286,9 +286,9 @@ public class CameraXController implements
     @Nullable
     public LiveData<Integer> getTorchState() {
         try {
-            // Always queries the back lens, whatever mLensFacing holds. Returns null when its info
-            // is unavailable.
-            final CameraInfo cameraInfo = CameraX.getCameraInfo(CameraX.getCameraWithLensFacing(CameraSelector.LENS_FACING_BACK));
+            // Queries the lens in use, as mLensFacing holds it. Returns null when its info is
+            // unavailable.
+            final CameraInfo cameraInfo = CameraX.getCameraInfo(CameraX.getCameraWithLensFacing(mLensFacing));
             return cameraInfo.getTorchState();
         } catch (CameraInfoUnavailableException e) {
             return null;

@@ -1,6 +1,7 @@
 package cz.dorvezo.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,13 +153,14 @@ public class CameraFragmentTest {
     }
 
     @Test
-    public void failsWithoutBothLenses() {
+    public void failsWithoutAnyLensAndStartsOnABackOnlyDevice() {
         Host host = start(3, CameraXController.FLASH_UI_REGULAR);
         assertTrue(host.isFinishing());
         assertEquals(host.getString(R.string.camera_failure), ShadowToast.getTextOfLatestToast());
 
-        // start-up asks for a front lens
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
-        assertTrue(start(3, CameraXController.FLASH_UI_REGULAR).isFinishing());
+        host = start(3, CameraXController.FLASH_UI_REGULAR);
+        assertFalse(host.isFinishing());
+        assertEquals(View.VISIBLE, host.findViewById(R.id.camera_flash).getVisibility());
     }
 }

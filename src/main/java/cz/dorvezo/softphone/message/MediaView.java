@@ -189,9 +189,9 @@ public class MediaView extends RelativeLayout {
         BitmapFactory.decodeFile(uri.getPath(), options);
         final int displayWidth = AndroidUtil.getScreenWidth();
         final int displayHeight = AndroidUtil.getScreenHeight();
-        // Both integer ratios divide by the screen width, so the factor is the smaller ratio
-        // clamped to at least 1; e.g. a 4000x3000 image on a 1000-wide screen gives min(4, 3) = 3.
-        final int min = Math.max(1, Math.min(options.outWidth / displayWidth, options.outHeight / displayWidth));
+        // Each side is divided by its screen dimension, and the factor is the smaller integer ratio
+        // clamped to at least 1; e.g. a 4000x3000 image on a 320x470 screen gives min(12, 6) = 6.
+        final int min = Math.max(1, Math.min(options.outWidth / displayWidth, options.outHeight / displayHeight));
         int width = options.outWidth;
         // Each side is divided only when it exceeds its screen dimension, so one side can be
         // scaled while the other keeps its full size.

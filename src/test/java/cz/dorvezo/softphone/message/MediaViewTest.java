@@ -46,10 +46,10 @@ public class MediaViewTest {
 
     @Test
     public void imageLoadsDownscaledOrShowsError() throws Exception {
-        // a 320 x 470 screen: 960 / 320 = 3, 640 / 320 = 2, so both sides are halved
-        Bitmap shown = ((BitmapDrawable) load(MediaActivityTest.jpeg(mTmp.newFile("big.jpg"), 960, 640))).getBitmap();
-        assertEquals(480, shown.getWidth());
-        assertEquals(320, shown.getHeight());
+        // a 320 x 470 screen: 1920 / 320 = 6, 960 / 470 = 2, so both sides are halved
+        Bitmap shown = ((BitmapDrawable) load(MediaActivityTest.jpeg(mTmp.newFile("big.jpg"), 1920, 960))).getBitmap();
+        assertEquals(960, shown.getWidth());
+        assertEquals(480, shown.getHeight());
 
         File gone = new File(mTmp.getRoot(), "gone.png");
         assertEquals(R.drawable.ic_gallery_icon_error, shadowOf(load(gone)).getCreatedFromResId());

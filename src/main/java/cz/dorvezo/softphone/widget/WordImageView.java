@@ -2,7 +2,6 @@ package cz.dorvezo.softphone.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -18,7 +17,6 @@ public class WordImageView extends AppCompatImageView {
 
     public WordImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mPaint.setColor(Color.BLACK);
         mPaint.setTextAlign(Paint.Align.CENTER);
         mPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
     }
@@ -26,9 +24,7 @@ public class WordImageView extends AppCompatImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (getContentDescription() != null) {
-            canvas.drawText(getContentDescription().toString(), getWidth() / 2f,
-                    (getHeight() - mPaint.ascent() - mPaint.descent()) / 2f, mPaint);
-        }
+        canvas.drawText(getContentDescription().toString(), getWidth() / 2f,
+                (getHeight() - mPaint.ascent() - mPaint.descent()) / 2f, mPaint);
     }
 }

@@ -572,7 +572,8 @@ public class CameraXController implements
 
         mFlashMode = flashMode;
 
-        mImageUseCase.setFlashMode(mFlashMode);
+        // Without image capture there is no use case; the next one set up takes mFlashMode.
+        if (mImageUseCase != null) mImageUseCase.setFlashMode(mFlashMode);
         flashModeChanged();
     }
 
@@ -639,9 +640,9 @@ public class CameraXController implements
     }
 
     public void cycleFlashMode() {
-        // Reads the mode from the use case itself and cycles AUTO to ON to OFF and back to AUTO.
-        // Any other value leaves the mode unchanged.
-        switch (mImageUseCase.getFlashMode()) {
+        // Reads mFlashMode, which the image use case follows, and cycles AUTO to ON to OFF and
+        // back to AUTO. Any other value leaves the mode unchanged.
+        switch (mFlashMode) {
             case ImageCapture.FLASH_MODE_AUTO:
                 setFlashMode(ImageCapture.FLASH_MODE_ON);
                 break;
@@ -661,7 +662,7 @@ public class CameraXController implements
 
         // Turns the torch on only when it reads OFF. Any other value, including a LiveData with no
         // value yet, turns it off.
-        mCameraControl.enableTorch(getTorchState().getValue() == TorchState.OFF);
+        mCameraControl.enableTorch(Integer.valueOf(TorchState.OFF).equals(getTorchState().getValue()));
     }
 
     @Override

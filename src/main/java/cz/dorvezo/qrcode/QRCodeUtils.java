@@ -108,6 +108,7 @@ public class QRCodeUtils {
             MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(),
                     assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            assetFileDescriptor.close();
             // Using the ring stream ties the volume to the ringer setting checked above.
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
             mediaPlayer.prepare();

@@ -114,8 +114,10 @@ public class FileUtil {
 
 			FileOutputStream out = new FileOutputStream(photoFile);
 
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.close();
+			if (!compressed)
+				return false;
 		}
 		catch (IOException e)
 		{
@@ -167,7 +169,7 @@ public class FileUtil {
 	}
 
 	/**
-	 * @return null when file not found
+	 * @return null when file not found or reading it fails
 	 */
 	@Nullable
 	public static String readFile(File file) {
@@ -183,13 +185,14 @@ public class FileUtil {
 		StringBuilder sb = new StringBuilder();
 		String line;
 
-		try {
+		try (reader) {
 			while ((line = reader.readLine()) != null) {
 				sb.append(line);
 				sb.append("\n");
 			}
 		} catch (IOException e) {
 			LOG.warning("IOException while reading file %s:\n%s", file.getAbsolutePath(), e);
+			return null;
 		}
 
 		return sb.toString();

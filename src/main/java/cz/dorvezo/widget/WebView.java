@@ -49,7 +49,10 @@ public class WebView extends android.webkit.WebView
 			}
 		}
 
+		// The PDF viewer, a local asset page, fetches the remote PDF across origins; other local
+		// files stay unreadable.
 		getSettings().setAllowUniversalAccessFromFileURLs(true);
+		getSettings().setAllowFileAccess(false);
 
 		getSettings().setDomStorageEnabled(true);
 
@@ -97,7 +100,8 @@ public class WebView extends android.webkit.WebView
 
 		@JavascriptInterface
 		public void updatePageCounts(final int pageIndex, final int pdfPageCount){
-			mOnPdfPageChangeListener.onPageChanged(pageIndex, pdfPageCount);
+			if (mOnPdfPageChangeListener != null)
+				mOnPdfPageChangeListener.onPageChanged(pageIndex, pdfPageCount);
 		}
 	}
 

@@ -138,7 +138,7 @@ public class CameraFragmentTest {
         Thread.sleep(100);
         assertEquals(0, host.mFrameWidth);
 
-        host = start(9, CameraXController.FLASH_UI_TORCH);
+        host = start(9, CameraXController.FLASH_UI_REGULAR | CameraXController.FLASH_UI_TORCH);
         for (int i = 0; i < 50 && host.mFrameWidth == 0; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
@@ -150,6 +150,10 @@ public class CameraFragmentTest {
         torch.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((android.widget.Checkable) torch).isChecked());
+        // no image capture: the flash mode still cycles
+        Button flash = host.findViewById(R.id.camera_flash);
+        flash.performClick();
+        assertEquals(host.getString(R.string.camera_flash_auto), flash.getText().toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package cz.dorvezo.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ public class WebViewTest {
         WebView webView = new WebView(mActivity);
         ShadowWebView shadow = shadowOf(webView);
         assertTrue(webView.getSettings().getJavaScriptEnabled());
+        assertFalse(webView.getSettings().getAllowFileAccess());
         assertEquals("Agent/1", webView.getSettings().getUserAgentString());
 
         String pdf = "https://example.org/a b.pdf?x=1&y=2";
@@ -59,8 +61,10 @@ public class WebViewTest {
         webView.moveBack();
         assertEquals("javascript:goPrevious()", shadow.getLastLoadedUrl());
         String[] counts = new String[1];
+        WebView.WebViewJavaScriptInterface bridge = (WebView.WebViewJavaScriptInterface) shadow.getJavascriptInterface("JSInterface");
+        bridge.updatePageCounts(1, 5); // no listener yet
         webView.setOnPdfPageChangeListener((index, count) -> counts[0] = index + "/" + count);
-        ((WebView.WebViewJavaScriptInterface) shadow.getJavascriptInterface("JSInterface")).updatePageCounts(2, 5);
+        bridge.updatePageCounts(2, 5);
         assertEquals("2/5", counts[0]);
 
         shadow.getDownloadListener().onDownloadStart("https://example.org/a.txt", "", "", "text/plain", 3);

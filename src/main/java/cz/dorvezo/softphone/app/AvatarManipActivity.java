@@ -109,9 +109,9 @@ public abstract class AvatarManipActivity extends Activity {
                 .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        // The bitmap Glide delivers becomes owned here and is later recycled by
-                        // setPhoto; it must not be shared with other views.
-                        setPhoto(resource);
+                        // A copy of the bitmap Glide delivers becomes owned here and is later
+                        // recycled by setPhoto; Glide keeps its own and may reuse it.
+                        setPhoto(resource.copy(resource.getConfig(), false));
                         onCreateAvatarSuccess();
                     }
 

@@ -128,7 +128,7 @@ public class InviteFriendsActivity extends SoftphoneActivity implements AddressV
 		if (request == null)
 		{
 			//invite failed
-			mProgressDialog.hide();
+			mProgressDialog.dismiss();
 		}
 	}
 
@@ -140,7 +140,7 @@ public class InviteFriendsActivity extends SoftphoneActivity implements AddressV
 	@Override
 	public void onInviteResponse(@NonNull String requestId, Json.Array inviteStatuses)
 	{
-		mProgressDialog.hide();
+		mProgressDialog.dismiss();
 
 		//check the invitation mode
 		if (SoftphoneGuiContext.instance().invitationMode.get().equals("sms"))

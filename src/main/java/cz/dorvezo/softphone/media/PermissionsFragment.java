@@ -117,8 +117,8 @@ public class PermissionsFragment extends Fragment
 		super.onRequestPermissionsResult(requestCode, permissions, results);
 		if (requestCode == PERMISSIONS_REQUEST_CODE)
 		{
-			// One denied permission fails the whole request. The reported groups are read again
-			// from the activity.
+			// One denied permission fails the whole request, as does an interrupted request with
+			// no results. The reported groups are read again from the activity.
 			for (int i : results)
 			{
 				if (i != PackageManager.PERMISSION_GRANTED)
@@ -129,7 +129,7 @@ public class PermissionsFragment extends Fragment
 					return;
 				}
 			}
-			getFragmentInterface().onPermissionResult(true, getFragmentInterface().requestPermissions());
+			getFragmentInterface().onPermissionResult(results.length > 0, getFragmentInterface().requestPermissions());
 		}
 	}
 

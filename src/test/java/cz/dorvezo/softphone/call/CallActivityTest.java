@@ -148,6 +148,16 @@ public class CallActivityTest {
     }
 
     @Test
+    public void microphoneSnackWithARationaleAsksTheSystem() {
+        shadowOf(mApp.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        CallActivity activity = ring(false);
+        click(activity, R.id.call_answer_video);
+        assertEquals(mApp.getString(R.string.form_permissions_grant), snackText(activity, R.id.snackbar_action));
+        click(activity, R.id.snackbar_action);
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
     public void videoViewsFollowTheStreams() {
         shadowOf(mApp).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         CallActivity activity = ring(false);

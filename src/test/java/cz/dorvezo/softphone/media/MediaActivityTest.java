@@ -1,6 +1,7 @@
 package cz.dorvezo.softphone.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,6 +206,12 @@ public class MediaActivityTest {
                 new String[2], new int[]{0, -1});
         idle();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(denied).getResultCode());
+        // an interrupted request brings no results
+        MediaActivity interrupted = start(MediaActivity.class, gallery);
+        interrupted.onRequestPermissionsResult(shadowOf(interrupted).getLastRequestedPermission().requestCode,
+                new String[0], new int[0]);
+        idle();
+        assertTrue(interrupted.isFinishing());
 
         shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MediaActivity activity = start(MediaActivity.class, gallery);
@@ -249,5 +256,12 @@ public class MediaActivityTest {
         Bitmap shown = ((BitmapDrawable) awaitDrawable(avatar.findViewById(R.id.avatar_photo))).getBitmap();
         assertEquals(100, shown.getWidth());
         assertEquals(100, shown.getHeight());
+        // the same crop once more: Glide may hand out its cached bitmap again
+        shadowOf(avatar).receiveResult(gallery, Activity.RESULT_OK, shadowOf(media).getResultIntent());
+        for (int i = 0; i < 500 && ((BitmapDrawable) ((ImageView) avatar.findViewById(R.id.avatar_photo)).getDrawable()).getBitmap() == shown; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertFalse(((BitmapDrawable) ((ImageView) avatar.findViewById(R.id.avatar_photo)).getDrawable()).getBitmap().isRecycled());
     }
 }

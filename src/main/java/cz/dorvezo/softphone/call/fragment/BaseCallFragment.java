@@ -414,9 +414,8 @@ public abstract class BaseCallFragment
             snackButtonString = AndroidUtil.getString(R.string.form_permissions_grant);
             if (permission.equals(Manifest.permission.RECORD_AUDIO)) {
                 showSettings = false;
-                // For the microphone the button only unmutes; no permission request is made from
-                // here.
-                onClick = () -> Instance.Audio.setMuted(false);
+                // For the microphone the button asks too; a grant unmutes in onPermissionGranted.
+                onClick = () -> Permission.fromStrings(permission).request(this);
             } else {
                 showSettings = false;
                 onClick = () -> Permission.fromStrings(permission).request(this);

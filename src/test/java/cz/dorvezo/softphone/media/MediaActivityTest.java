@@ -257,11 +257,9 @@ public class MediaActivityTest {
         assertEquals(100, shown.getWidth());
         assertEquals(100, shown.getHeight());
         // the same crop once more: Glide may hand out its cached bitmap again
+        ImageView photo = avatar.findViewById(R.id.avatar_photo);
+        photo.setImageDrawable(null);
         shadowOf(avatar).receiveResult(gallery, Activity.RESULT_OK, shadowOf(media).getResultIntent());
-        for (int i = 0; i < 500 && ((BitmapDrawable) ((ImageView) avatar.findViewById(R.id.avatar_photo)).getDrawable()).getBitmap() == shown; i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertFalse(((BitmapDrawable) ((ImageView) avatar.findViewById(R.id.avatar_photo)).getDrawable()).getBitmap().isRecycled());
+        assertFalse(((BitmapDrawable) awaitDrawable(photo)).getBitmap().isRecycled());
     }
 }

@@ -17,6 +17,7 @@ import androidx.transition.TransitionManager;
 import cz.dorvezo.ali.Log;
 import cz.dorvezo.app.Activity;
 import cz.dorvezo.camera.CameraFragment;
+import cz.dorvezo.camera.CameraXController;
 import cz.dorvezo.gui.R;
 
 import java.util.ArrayList;
@@ -200,7 +201,7 @@ public class QRCodeActivity extends Activity implements CameraFragment.CameraFra
 
     @Override
     public int getCameraUseCase() {
-        return 9;
+        return CameraXController.USE_CASE_PREVIEW | CameraXController.USE_CASE_IMAGE_ANALYSIS;
     }
 
     @Override
@@ -210,7 +211,7 @@ public class QRCodeActivity extends Activity implements CameraFragment.CameraFra
 
     @Override
     public int getFlashUiModeSetting() {
-        return 2;
+        return CameraXController.FLASH_UI_TORCH;
     }
 
 }

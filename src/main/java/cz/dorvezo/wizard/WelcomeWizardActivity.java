@@ -1,5 +1,6 @@
 package cz.dorvezo.wizard;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -308,7 +309,7 @@ public class WelcomeWizardActivity extends Activity implements ClarificationDial
 
 	public static File getWizardDoneFile() {
 		// File is in app private data directory
-		return new File(AndroidUtil.getContext().getDir("data", 0), WIZARD_DONE_FILE_NAME);
+		return new File(AndroidUtil.getContext().getDir("data", Context.MODE_PRIVATE), WIZARD_DONE_FILE_NAME);
 	}
 
 	public void createWizardDoneTag() {

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import cz.dorvezo.ali.Log;
 import cz.dorvezo.camera.CameraFragment;
+import cz.dorvezo.camera.CameraXController;
 import cz.dorvezo.gui.softphone.R;
 import cz.dorvezo.softphone.media.camera.CameraResultFragment;
 import cz.dorvezo.softphone.media.crop.CropFragment;
@@ -391,7 +392,7 @@ public class MediaActivity extends SAFActivity implements
 	public void restoreSystemBars()
 	{
 		getWindow().clearFlags(WINDOW_HIDE_UI_FLAGS);
-		getWindow().getDecorView().setSystemUiVisibility(0);
+		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 		uiHidden = false;
 	}
 
@@ -404,13 +405,13 @@ public class MediaActivity extends SAFActivity implements
 	@Override
 	public int getCameraUseCase()
 	{
-		return 3;
+		return CameraXController.USE_CASE_PREVIEW | CameraXController.USE_CASE_IMAGE_CAPTURE;
 	}
 
 	@Override
 	public int getFlashUiModeSetting()
 	{
-		return 1;
+		return CameraXController.FLASH_UI_REGULAR;
 	}
 
 	/**

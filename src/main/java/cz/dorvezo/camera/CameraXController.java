@@ -118,7 +118,7 @@ public class CameraXController implements
 
     private CameraSelector mCameraSelector;
 
-    public ListenableFuture mCameraProviderFuture;
+    public ListenableFuture<ProcessCameraProvider> mCameraProviderFuture;
     private ExecutorService mImageAnalysisExecutor;
     private volatile ImageAnalyzeCallback mOnImageAnalysisCallback;
 
@@ -198,7 +198,7 @@ public class CameraXController implements
         // both happen on the main thread.
         mCameraProviderFuture.addListener(() -> {
             try {
-                mCameraProvider = (ProcessCameraProvider) mCameraProviderFuture.get();
+                mCameraProvider = mCameraProviderFuture.get();
 
                 DisplayMetrics metrics;
                 // Uses the real metrics of the PreviewView's display when it is attached.

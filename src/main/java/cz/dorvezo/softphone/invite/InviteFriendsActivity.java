@@ -203,7 +203,7 @@ public class InviteFriendsActivity extends SoftphoneActivity implements AddressV
 	public static void startInviteActivity(String phoneNumber)
 	{
 		final Context context = AndroidUtil.getContext();
-		Intent intent = new Intent(context, cz.dorvezo.softphone.invite.InviteFriendsActivity.class);
+		Intent intent = new Intent(context, InviteFriendsActivity.class);
 		intent.putExtra(PHONE_NUMBER, phoneNumber);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);

@@ -51,9 +51,9 @@ public class MediaView extends RelativeLayout {
         super(context, attrs);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.media_view, this);
-        this.mPlayButton = (ImageView) this.findViewById(R.id.play_view);
-        this.mVideoView = (VideoView) this.findViewById(R.id.video_view);
-        this.mImageView = (CropableImageView) this.findViewById(R.id.image_view);
+        this.mPlayButton = this.findViewById(R.id.play_view);
+        this.mVideoView = this.findViewById(R.id.video_view);
+        this.mImageView = this.findViewById(R.id.image_view);
         this.mVideoViewContainer = this.findViewById(R.id.video_container);
         this.mImageView.setMaxZoom(5f);
         this.mImageView.setMinZoom(1f);

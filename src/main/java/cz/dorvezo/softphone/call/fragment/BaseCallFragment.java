@@ -412,14 +412,9 @@ public abstract class BaseCallFragment
         } else {
             // We can show the system PopUp
             snackButtonString = AndroidUtil.getString(R.string.form_permissions_grant);
-            if (permission.equals(Manifest.permission.RECORD_AUDIO)) {
-                showSettings = false;
-                // For the microphone the button asks too; a grant unmutes in onPermissionGranted.
-                onClick = () -> Permission.fromStrings(permission).request(this);
-            } else {
-                showSettings = false;
-                onClick = () -> Permission.fromStrings(permission).request(this);
-            }
+            showSettings = false;
+            // For the microphone too; a grant unmutes in onPermissionGranted.
+            onClick = () -> Permission.fromStrings(permission).request(this);
         }//if
 
         // Called before the snack is shown; mBaseCallViewMvx must already be set or this throws.
@@ -513,9 +508,7 @@ public abstract class BaseCallFragment
     @Override
     public void onAnswerClicked() {
         // Answers with audio only; the video button answers with video both ways.
-        Call.DesiredMedia desiredMedia =
-                new Call.DesiredMedia(true, false);
-        answerCallWithMedia(desiredMedia);
+        answerCallWithMedia(new Call.DesiredMedia(true, false));
     }
 
     @Override

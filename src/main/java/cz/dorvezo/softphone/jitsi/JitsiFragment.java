@@ -23,7 +23,7 @@ import cz.dorvezo.softphone.app.HomeFragment;
 
 public class JitsiFragment extends HomeFragment
 {
-	private static final Log Log = new Log(JitsiFragment.class);
+	private static final Log LOG = new Log(JitsiFragment.class);
 
 	protected EditText        mDisplayNameView;
 	protected EditText        mEmailVeiw;

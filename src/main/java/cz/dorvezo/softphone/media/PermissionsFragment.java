@@ -119,9 +119,9 @@ public class PermissionsFragment extends Fragment
 		{
 			// One denied permission fails the whole request, as does an interrupted request with
 			// no results. The reported groups are read again from the activity.
-			for (int i : results)
+			for (int result : results)
 			{
-				if (i != PackageManager.PERMISSION_GRANTED)
+				if (result != PackageManager.PERMISSION_GRANTED)
 				{
 					Toast.makeText(getContext(), "Permission request denied", Toast.LENGTH_LONG)
 							.show();

@@ -215,8 +215,8 @@ public class MediaView extends RelativeLayout {
         return mViewAvailable;
     }
 
-    public void setViewAvailable(boolean mViewAvailable) {
-        this.mViewAvailable = mViewAvailable;
+    public void setViewAvailable(boolean viewAvailable) {
+        this.mViewAvailable = viewAvailable;
     }
 
     public void setImageLoader(ImageLoader imageLoader) {
